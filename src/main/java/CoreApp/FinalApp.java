@@ -81,12 +81,12 @@ public class FinalApp {
         OS = System.getProperty("os.name");
         //On assigne ainsi un chemin selon l'OS
         if (OS.contains("Windows")) {
-            // The path is built from the account name rather than from the home property. Example:
-            // account "<name>" gives C:/Users/<name>/AppData/Roaming/ACSST.
-            confDir = "C:/Users/" + System.getProperty("user.name") + "/AppData/Roaming/ACSST";
+            // The path is built from the home folder. Example: home "C:\Users\<name>" gives
+            // C:\Users\<name>/AppData/Roaming/ACSST.
+            confDir = System.getProperty("user.home") + "/AppData/Roaming/ACSST";
         }
         else if (OS.contains("Linux")) {
-            confDir = "/home/" + System.getProperty("user.name") + "/.config/ACSST";
+            confDir = System.getProperty("user.home") + "/.config/ACSST";
         } 
         else {
             System.out.println("Votre système d'exploitation n'est pas détecté et ne semble pas pris en charge.");
@@ -265,9 +265,9 @@ public class FinalApp {
                     valLueB = scanner.next();
                     if (("yes".equals(valLueB)) || ("y".equals(valLueB))) {
                         // The default is stored as the relative "Emulateurs/", so it follows the
-                        // working directory. The trailing "/" matters because gamePath and
-                        // pathSave are later joined with no separator: "Emulateurs/" + "ac/save"
-                        // gives "Emulateurs/ac/save".
+                        // working directory. File paths insert a "/" between gamePath and
+                        // pathSave, as the check does, and the doubled "/" is read as one:
+                        // "Emulateurs/" + "/" + "ac/save" opens "Emulateurs/ac/save".
                         player.setGamePath("Emulateurs/");
                         break;
                     }
@@ -278,8 +278,8 @@ public class FinalApp {
                     Terminal.write(" ? (y/n) \r\n");
                     valLueB = scanner.next();
                     if (("yes".equals(valLueB)) || ("y".equals(valLueB))) {
-                        // A typed gamePath is stored exactly as entered and joined directly with
-                        // server paths later.
+                        // A typed gamePath is stored exactly as entered, with or without a trailing
+                        // separator, and joined with "/" to server paths later.
                         player.setGamePath(valLueA);
                         break;
                     }
@@ -367,6 +367,7 @@ public class FinalApp {
                             System.out.println(client.lire());
                             System.out.println("");
                             System.in.read();
+                            client.deconnexion();
                             continue mainLoop;
                         }
                     }
@@ -570,11 +571,11 @@ public class FinalApp {
                                                                 break;
                                                             }
                                                             else if (("dl".equals(valLueA))) {
-                                                                // The emulator folder is tested by joining gamePath
-                                                                // and the name with no separator, while the unzip
-                                                                // target inserts "/". Both agree only when gamePath
-                                                                // ends with "/", as the default "Emulateurs/" does.
-                                                                if (gf.doIexist(player.getGamePath() + emulateurRequis) == false){
+                                                                // The emulator folder is tested at the same path as
+                                                                // the unzip target, gamePath + "/" + name, so a
+                                                                // gamePath with or without a trailing "/" finds an
+                                                                // emulator already installed.
+                                                                if (gf.doIexist(player.getGamePath() + "/" + emulateurRequis) == false){
                                                                     Terminal.clearTerm();
                                                                     System.out.println("==============Save Sharing Tool==============");
                                                                     Terminal.write("Online");
@@ -634,13 +635,13 @@ public class FinalApp {
                                                                     String format = client.lire();
 
                                                                     // The format line decides how the next transfer is
-                                                                    // stored. "nozip" writes straight to gamePath +
+                                                                    // stored. "nozip" writes straight to gamePath + "/" +
                                                                     // pathSave. "zip" goes through save.zip in the
                                                                     // working directory. "[STOP]" means no file follows.
                                                                     if (format.equals("nozip")) {
                                                                         //Cas ou on souhaite pas récuperer les données en format zip
                                                                         System.out.println(player.getGamePath() + pathSave);
-                                                                        String path = player.getGamePath() + pathSave;
+                                                                        String path = player.getGamePath() + "/" + pathSave;
                                                                         client.receptionFichier(path);
                                                                         client.reinitialiserFlux();
                                                                     } 
@@ -652,7 +653,7 @@ public class FinalApp {
                                                                         // because its root entry carries the save's own
                                                                         // name, as produced by the upload branch. Example:
                                                                         // pathSave "ac/save" extracts into "ac/".
-                                                                        ZipManager.unzip("save.zip", player.getGamePath() + pathSave + "/../");                                                                       
+                                                                        ZipManager.unzip("save.zip", player.getGamePath() + "/" + pathSave + "/../");                                                                       
                                                                         gf.deleteFile("save.zip");
                                                                     }
                                                                     else if (format.equals("[STOP]")) {
@@ -682,14 +683,14 @@ public class FinalApp {
                                                                 String format = client.lire();
                                                                 if (format.equals("nozip")) {
                                                                     //Cas ou on souhaite pas envoyer les données en format zip
-                                                                    client.envoiFichier(player.getGamePath() + pathSave);
+                                                                    client.envoiFichier(player.getGamePath() + "/" + pathSave);
                                                                     client.reinitialiserFlux();
                                                                     //On supprime le dossier ou fichier
-                                                                    gf.deleteFile(player.getGamePath() + pathSave);
+                                                                    gf.deleteFile(player.getGamePath() + "/" + pathSave);
                                                                 } 
                                                                 else if (format.equals("zip")) {
                                                                     //Cas ou on souhaite envoyer les données en .zip
-                                                                    String sourceFile = player.getGamePath() + pathSave;
+                                                                    String sourceFile = player.getGamePath() + "/" + pathSave;
                                                                     FileOutputStream fos = new FileOutputStream("save.zip");
                                                                     ZipOutputStream zipOut = new ZipOutputStream(fos);
                                                                     File fileToZip = new File(sourceFile);
@@ -713,7 +714,7 @@ public class FinalApp {
                                                                     gf.deleteFile("save.zip");
                                                                     // Both the temporary archive and the local save
                                                                     // folder are removed after a "zip" upload.
-                                                                    gf.deleteFileRecursively(player.getGamePath() + pathSave);
+                                                                    gf.deleteFileRecursively(player.getGamePath() + "/" + pathSave);
 
                                                                     fos = null;
                                                                     zipOut = null;
@@ -747,7 +748,7 @@ public class FinalApp {
                                                         continue gameLoop;
                                                     }
                                                     
-                                                    if (gf.doIexist(player.getGamePath() + emulateurRequis) == false){
+                                                    if (gf.doIexist(player.getGamePath() + "/" + emulateurRequis) == false){
                                                         Terminal.clearTerm();
                                                         System.out.println("==============Save Sharing Tool==============");
                                                         Terminal.write("Online");
@@ -793,7 +794,7 @@ public class FinalApp {
                                                     // The warning is shown only when something already
                                                     // exists at the save location. The download itself
                                                     // is not blocked by it.
-                                                    if (gf.doIexist(player.getGamePath() + pathSave)) {
+                                                    if (gf.doIexist(player.getGamePath() + "/" + pathSave)) {
                                                         Terminal.writeC("Red", "ATTENTION\r\n");
                                                         System.out.println("Vous vous apprêtez a possiblement écraser une sauvegarde sur votre ordinateur.");
                                                         System.out.println("Assurez vous que vous n'avez pas téléchargé d'autre sauvegarde du même jeu avant de lancer le téléchargement");
@@ -815,11 +816,11 @@ public class FinalApp {
                                                         client.ecrire("[DOWNLOAD]");
                                                         String format = client.lire();
                                                         
-                                                        // A "nozip" save is written directly at gamePath +
+                                                        // A "nozip" save is written directly at gamePath + "/" +
                                                         // pathSave, replacing whatever the overwrite warning
                                                         // above pointed at.
                                                         if (format.equals("nozip")) {
-                                                            client.receptionFichier(player.getGamePath() + pathSave);
+                                                            client.receptionFichier(player.getGamePath() + "/" + pathSave);
                                                             client.reinitialiserFlux();
                                                         } 
                                                         else if (format.equals("zip")) {
@@ -828,7 +829,7 @@ public class FinalApp {
                                                             // Same rule as the re-download path: the extraction
                                                             // target is the parent of pathSave, so the archive's
                                                             // root entry becomes the save itself.
-                                                            ZipManager.unzip("save.zip", player.getGamePath() + pathSave + "/../");
+                                                            ZipManager.unzip("save.zip", player.getGamePath() + "/" + pathSave + "/../");
 
                                                             File myObj = new File("save.zip");
                                                             if (myObj.delete() == true) { 

@@ -3,6 +3,7 @@ package FenroRel;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -109,7 +110,7 @@ public class SocketClient {
             try {
                 this.getOutput().println(chaine); // Envoyer le message au serveur
                 this.getOutput().flush();
-                return true;
+                return !this.getOutput().checkError();
             } catch (Exception ex) {
                 System.err.println("Erreur lors de l'écriture : " + ex.getMessage());
                 return false;
@@ -333,6 +334,10 @@ public class SocketClient {
                     System.out.println(loadingBar + " " + strPourcentage + "%"+"\r\n");
                     System.out.println();
                 }
+                //Le serveur a fermé la connexion avant la fin du fichier
+                if (totalBytesRead < taille) {
+                    throw new EOFException("fichier tronqué (" + totalBytesRead + "/" + taille + " octets)");
+                }
                 buffer = null;
                 fos.flush();
                 return true;
@@ -360,7 +365,9 @@ public class SocketClient {
 
     public static void main(String arg[]) throws Exception {
         SocketClient client = new SocketClient("serveur.example", 14041);
-        client.connexion();
+        if (client.connexion() == false) {
+            return;
+        }
         // Login sends four separate lines after "[LOGIN]". A "false" reply is followed by one more
         // line, which is printed.
         client.ecrire("[LOGIN]");
@@ -371,6 +378,7 @@ public class SocketClient {
         if("false".equals(client.lire())){
             System.out.println(client.lire());
             client.deconnexion();
+            return;
         }
         client.ecrire("[STOP]");
         client.deconnexion();

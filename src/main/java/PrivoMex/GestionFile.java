@@ -52,8 +52,8 @@ public class GestionFile {
         }
     
         // Supprimer le dossier actuel après avoir supprimé tous les fichiers/sous-dossiers
-        myObj.delete();
-        return true;
+        // false si un fichier ou dossier de l'arbre n'a pas pu être supprimé
+        return myObj.delete();
     }
     
 

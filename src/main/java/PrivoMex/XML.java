@@ -189,12 +189,10 @@ public class XML {
      */
     public void sauvegardeFichier(){
         if(this.getMode()==1){
-            try{
-                //Enregistrement du fichier
-                FileOutputStream FOS = new FileOutputStream(getNomFichierXML());
+            try(FileOutputStream FOS = new FileOutputStream(getNomFichierXML())){
+                //Enregistrement du fichier, fermé même si l'écriture échoue
                 XMLOutputter sortie = new XMLOutputter(Format.getPrettyFormat());
                 sortie.output(getDocument(),FOS);
-                FOS.close();
             }catch (IOException e){}
         }
     }
@@ -265,9 +263,9 @@ public class XML {
      * default charset.
      */
     public void enregistrementDonneesXMLBrute(String dataXML) throws IOException {
-         BufferedWriter writer = new BufferedWriter(new FileWriter(this.getNomFichierXML()));
-         writer.write(dataXML);
-         writer.close();
+         try (BufferedWriter writer = new BufferedWriter(new FileWriter(this.getNomFichierXML()))) {
+             writer.write(dataXML);
+         }
     }
 
     /**

@@ -129,6 +129,24 @@ class ServeurSavesTest {
         }
     }
 
+    //gamePath tapé sans "/" final : saves et émulateurs restent dans le gamePath, et l'émulateur installé sert encore
+    @Test
+    void gamePathSansSeparateurFinal() throws Exception {
+        Session.ecrireConf("marie", "cle-marie-7f3a", "localhost", port, jeux.toString());
+        String sortie = Session.lancer("1", "1", "2", "", "", "y", "");
+        assertTrue(Files.exists(jeux.resolve("EmuPoche/saves/village.sav")), sortie);
+
+        sortie = Session.lancer("1", "1", "1", "y", "");
+        assertTrue(sortie.contains("ATTENTION"), sortie);
+        assertFalse(sortie.contains("pas téléchargé l'émulateur"), sortie);
+
+        sortie = Session.lancer("1", "2", "1", "", "", "y", "");
+        assertTrue(Files.exists(jeux.resolve("EmuSalon/saves/foret/joueur.dat")), sortie);
+        sortie = Session.lancer("1", "2", "1", "y", "");
+        assertTrue(sortie.contains("de nouveau empruntable"), sortie);
+        assertFalse(Files.exists(jeux.resolve("EmuSalon/saves/foret")));
+    }
+
     @Test
     void saveEmprunteeParUnAutreRefusee() throws Exception {
         SocketClient lucas = lucasSelectionne("1");

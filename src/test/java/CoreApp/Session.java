@@ -16,7 +16,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.NoSuchElementException;
 
-//Lance FinalApp.main comme au terminal, avec settings.conf sous /home/<user.name>/.config/ACSST
+//Lance FinalApp.main comme au terminal, avec settings.conf sous <user.home>/.config/ACSST
 class Session {
 
     static final String COMPTE = "acsst-essai";
@@ -84,8 +84,8 @@ class Session {
         ByteArrayOutputStream ecran = new ByteArrayOutputStream();
         InputStream in = System.in;
         PrintStream out = System.out;
-        String compte = System.getProperty("user.name");
-        System.setProperty("user.name", COMPTE);
+        String dossierPerso = System.getProperty("user.home");
+        System.setProperty("user.home", "/home/" + COMPTE);
         System.setIn(clavier);
         System.setOut(new PrintStream(ecran, true, StandardCharsets.UTF_8));
         try {
@@ -94,7 +94,7 @@ class Session {
         } finally {
             System.setIn(in);
             System.setOut(out);
-            System.setProperty("user.name", compte);
+            System.setProperty("user.home", dossierPerso);
         }
         return ecran.toString(StandardCharsets.UTF_8);
     }
