@@ -219,10 +219,10 @@ public class XML {
             setRacine(getDocument().getRootElement());
 
             //On déclare qu'une liste
-            List listEtudiants = getRacine().getChildren(groupeDonnee);
+            List listGroupes = getRacine().getChildren(groupeDonnee);
 
             //Dans le corp de ce groupe de donnée, on parcoure l'arborescence afin de récupérer les données du groupe voulu
-            Iterator i = listEtudiants.iterator();
+            Iterator i = listGroupes.iterator();
             while(i.hasNext()){ 
               try{
                 Element courant = (Element)i.next();
