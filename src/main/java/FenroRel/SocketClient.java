@@ -324,7 +324,7 @@ public class SocketClient {
                         loadingBar = "[||||||||||||||||||||]";
                     }
                     }
-                    double pourcentageDl = (((double)totalBytesRead) / ((double)taille)) * 100;
+                    double pourcentageDl = (((double)totalBytesRead) / taille) * 100;
                     String strPourcentage = String.format("%.2f", pourcentageDl); // Arrondi à 2 chiffres
             
                     System.out.print("\033[H\033[2J");

@@ -342,9 +342,7 @@ public class XML {
         // does not check the mode.
         XML XML = new XML("/home/utilisateur/Bureau/settings.conf","settings");
 
-        Vector<String> vElement = new Vector<>();
-
-        vElement = XML.parsageAmelioree("Path");
+        Vector<String> vElement = XML.parsageAmelioree("Path");
 
         System.out.println(vElement.get(0));
     }
